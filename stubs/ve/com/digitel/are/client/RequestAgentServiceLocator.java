@@ -4,7 +4,6 @@
  */
 package ve.com.digitel.are.client;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,14 +47,9 @@ public class RequestAgentServiceLocator {
                         throw new RemoteException("ARE respondio HTTP " + code);
                     }
                     InputStream in = connection.getInputStream();
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        body.write(buffer, 0, n);
-                    }
+                    String body = new String(in.readAllBytes(), "UTF-8");
                     in.close();
-                    return body.toString("UTF-8");
+                    return body;
                 } catch (IOException e) {
                     throw new RemoteException("ARE no disponible en " + url, e);
                 }

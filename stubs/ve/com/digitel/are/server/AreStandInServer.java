@@ -6,9 +6,7 @@
 package ve.com.digitel.are.server;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -32,19 +30,13 @@ public class AreStandInServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext(address.getPath(), new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                InputStream in = exchange.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, n);
-                }
-                System.out.println(body.toString("UTF-8"));
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                System.out.println(new String(body, "UTF-8"));
                 int code = 200;
                 String reply;
                 try {
                     Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                            .parse(new ByteArrayInputStream(body.toByteArray())).getDocumentElement();
+                            .parse(new ByteArrayInputStream(body)).getDocumentElement();
                     String traceId = "";
                     NodeList params = request.getElementsByTagName("param");
                     for (int i = 0; i < params.getLength(); i++) {
