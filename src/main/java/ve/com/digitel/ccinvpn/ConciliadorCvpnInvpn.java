@@ -55,7 +55,9 @@ public class ConciliadorCvpnInvpn {
 
         try {
             // The path resolves against the working directory, not the classpath.
-            ccinvpnProperties =new PropertyResourceBundle(new FileInputStream(new File(RESOURCE_CCINVPN_PROPERTIES)));
+            FileInputStream propertiesStream = new FileInputStream(new File(RESOURCE_CCINVPN_PROPERTIES));
+            ccinvpnProperties =new PropertyResourceBundle(propertiesStream);
+            propertiesStream.close();
 
             String url = ccinvpnProperties.getString("urlDeBDCvpn");
             String user = ccinvpnProperties.getString("usuarioDeBDCvpn");
@@ -88,17 +90,19 @@ public class ConciliadorCvpnInvpn {
             cvpnDao.setQuerySelectCuentasVpn(querySelectCuentasVpn);
 
         } catch (FileNotFoundException e) {
-            // A missing or unreadable file stops construction with a RuntimeException. The driver
-            // and connection errors below are only printed, and init returns normally.
+            // A missing or unreadable file, a missing driver class or a failed connection stops
+            // construction with a RuntimeException.
             logger.fatal(e);
             throw new RuntimeException(e);
         } catch (IOException e) {
             logger.fatal(e);
             throw new RuntimeException(e);
         } catch (SQLException e) {
-            e.printStackTrace();
+            logger.fatal(e);
+            throw new RuntimeException(e);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            logger.fatal(e);
+            throw new RuntimeException(e);
         }
     }
 

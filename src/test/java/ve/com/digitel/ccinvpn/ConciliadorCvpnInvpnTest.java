@@ -11,11 +11,15 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,6 +39,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import ve.com.digitel.ccinvpn.dao.CvpnDaoImpl;
 import ve.com.digitel.ccinvpn.model.CuentaCvpn;
 
 public class ConciliadorCvpnInvpnTest {
@@ -106,6 +111,28 @@ public class ConciliadorCvpnInvpnTest {
         assertEquals("MEDIO", parametro((String) cuerpos.get(1), "Plan"));
         assertEquals("BASICO", parametro((String) cuerpos.get(2), "Plan"));
         assertTrue("log4j configurado desde el XML", Logger.getRootLogger().getAllAppenders().hasMoreElements());
+    }
+
+    @Test
+    public void consultaConColumnaFaltanteFallaYCierraLaSentencia() throws Exception {
+        final Connection connection = DriverManager.getConnection(URL_BD, "sa", "");
+        final List sentencias = new ArrayList();
+        CvpnDaoImpl dao = new CvpnDaoImpl();
+        dao.setConnection((Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        Object resultado = method.invoke(connection, args);
+                        sentencias.add(resultado);
+                        return resultado;
+                    }
+                }));
+        dao.setQuerySelectCuentasVpn("SELECT '04121234567' AS GSM");
+        try {
+            dao.getCuentasCvpn();
+            fail("una lista incompleta no debe pasar por completa");
+        } catch (RuntimeException e) {
+            assertTrue(((Statement) sentencias.get(0)).isClosed());
+        }
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -40,10 +40,11 @@ public class CvpnDaoImpl {
 	 */
 	public Collection getCuentasCvpn(){
 		Collection cuentas = new ArrayList ();
+		Statement statement = null;
 		
 		try {
 			
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			
 			// The query must return columns GSM, IMSI, COMPANYNAME, NUMBER_NAME, HIERARCHY_ID,
 			// COMPONENT_ID and IN_STATUS.
@@ -67,7 +68,17 @@ public class CvpnDaoImpl {
 			
 			
 		} catch (SQLException e) {
-			e.printStackTrace();
+			logger.fatal(e);
+			throw new RuntimeException(e);
+		} finally {
+			// Closing the statement also closes its result set.
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		
